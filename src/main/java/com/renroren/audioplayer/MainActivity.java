@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 img_btn_play_pause.setEnabled(true);
                 img_btn_backward.setEnabled(true);
                 img_btn_previous.setEnabled(true);
-                seekbar.setEnabled(false);
+                seekbar.setEnabled(true);
             } else {
                 img_btn_next.setEnabled(false);
                 img_btn_forward.setEnabled(false);
