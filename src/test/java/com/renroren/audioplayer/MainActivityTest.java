@@ -327,9 +327,7 @@ public class MainActivityTest {
     @Test
     public void listShowsSongsAndPlaysTheTappedOne() {
         MainActivity a = start();
-        a.img_btn_list.performClick();
-        shadowOf(getMainLooper()).idle();
-        Dialog list = ShadowDialog.getLatestDialog();
+        Dialog list = openList(a);
         RecyclerView rows = list.findViewById(R.id.rvSongs);
         assertEquals(3, rows.getChildCount());
         for (int i = 0; i < 3; i++) {
@@ -340,22 +338,29 @@ public class MainActivityTest {
         }
         assertEquals("4:00", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_duration)).getText().toString());
 
-        View third = rows.getChildAt(2);
-        tap(rows, third.getX() + third.getWidth() / 2f, third.getY() + third.getHeight() / 2f);
+        tapThirdRow(list);
         assertPlaying(a, 2, "Gamma");
         assertTrue(a.m_player.getCurrentPosition() < 1000);
         assertFalse(list.isShowing());
 
         // The playing row only closes the list.
         MediaPlayer playing = a.m_player;
-        a.img_btn_list.performClick();
-        shadowOf(getMainLooper()).idle();
-        list = ShadowDialog.getLatestDialog();
-        rows = list.findViewById(R.id.rvSongs);
-        third = rows.getChildAt(2);
-        tap(rows, third.getX() + third.getWidth() / 2f, third.getY() + third.getHeight() / 2f);
+        list = openList(a);
+        tapThirdRow(list);
         assertSame(playing, a.m_player);
         assertFalse(list.isShowing());
+    }
+
+    private static Dialog openList(MainActivity a) {
+        a.img_btn_list.performClick();
+        shadowOf(getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void tapThirdRow(Dialog list) {
+        RecyclerView rows = list.findViewById(R.id.rvSongs);
+        View third = rows.getChildAt(2);
+        tap(rows, third.getX() + third.getWidth() / 2f, third.getY() + third.getHeight() / 2f);
     }
 
     @Test
