@@ -59,7 +59,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.My_ViewHolde
         // Mark the currently playing song
         if (position == index) {
             holder.img_current_play.setVisibility(View.VISIBLE);
-            Glide.with(ctx).load("android.resource://" + ctx.getPackageName() + "/2130837646").into(holder.img_current_play);
+            Glide.with(ctx).load("android.resource://" + ctx.getPackageName() + "/" + R.drawable.current_play).into(holder.img_current_play);
         } else {
             // Rows are recycled, so the marker must be hidden explicitly, or a reused holder keeps
             // it from the row that showed it before.

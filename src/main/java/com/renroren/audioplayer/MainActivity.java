@@ -167,6 +167,9 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 ccrr.close();
                 new RefreshAllSongsData().execute();
             } else {
+                if (ccrr != null) {
+                    ccrr.close();
+                }
                 new FetchSongs().execute();
             }
         }
@@ -625,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         super.onDestroy();
         // Stops the polling so it no longer touches the player after the activity is gone.
         handler.removeCallbacks(runnable);
-        if (m_player != null && m_player.isPlaying()) {
+        if (m_player != null) {
             m_player.release();
         }
     }
@@ -737,8 +740,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
         @Override
         protected Object doInBackground(Object[] params) {
-            mainArrList = DataGroupDBHelper.getInstance(MainActivity.this).getAllSongs();
-            return null;
+            return DataGroupDBHelper.getInstance(MainActivity.this).getAllSongs();
         }
 
         @Override
@@ -747,8 +749,12 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
             }
+            // Set here, on the main thread, where the 100 ms poll reads it.
+            mainArrList = (ArrayList<Song_Model>) o;
 
-            // Any earlier player is freed before a new one is built for the freshly loaded list.
+            // Any earlier player is freed before a new one is built for the freshly loaded list,
+            // and the poll stops with it; play starts it again.
+            handler.removeCallbacks(runnable);
             if (m_player != null) {
                 m_player.release();
             }
@@ -758,9 +764,11 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
                     int s_v_i = My_Utils.getIntPreferences(MainActivity.this, My_Tags.LAST_INDEX);
                     // The saved index is used only while it is still within the list. For example,
-                    // a saved 40 against 30 songs keeps the current index.
+                    // a saved 40 against 30 songs keeps the current index, or 0 if that is out too.
                     if (s_v_i < mainArrList.size()) {
                         index = s_v_i;
+                    } else if (index >= mainArrList.size()) {
+                        index = 0;
                     }
 
 

@@ -202,11 +202,9 @@ public class DataGroupDBHelper extends SQLiteOpenHelper {
         // Get the database
         SQLiteDatabase db = getReadableDatabase();
 
-        // Count how many rows are in the songs table
+        // Count how many rows are in the songs table. The shared connection stays open for the
+        // other callers of this instance.
         long cnt = DatabaseUtils.queryNumEntries(db, TABLE_SONGS);
-
-        // Close the database
-        db.close();
 
         return cnt;
     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.renroren.pojo.Song_Model;
 
 import org.junit.Test;
@@ -35,7 +38,10 @@ public class DataGroupDBHelperTest {
         }
 
         List<Song_Model> songs = db.getAllSongs();
+        // Counting leaves the shared connection open for a caller that holds it.
+        SQLiteDatabase shared = db.getReadableDatabase();
         assertEquals(3, db.getTotalSongsCount());
+        assertEquals(3, DatabaseUtils.queryNumEntries(shared, "tb_songs"));
         assertFalse(db.is_SongsTable_Empty());
         Song_Model beta = songs.get(1);
         assertEquals("Beta", beta.getSong_Title());
