@@ -38,6 +38,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.renroren.adapters.SongsAdapter;
 import com.renroren.database.DataGroupDBHelper;
+import com.renroren.permission.My_Permissions;
 import com.renroren.permission.Perm;
 import com.renroren.permission.PermResult;
 import com.renroren.pojo.Song_Model;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             if (readPerm.isDenied()) {
                 goForAlert();
             } else {
-                readPerm.askPermission(101);
+                readPerm.askPermission(My_Permissions.READ_EXTERNAL_STORAGE_CODE);
             }
         }
     }
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 Intent myAppSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
                 myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
                 myAppSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityForResult(myAppSettings, 100);
+                startActivityForResult(myAppSettings, My_Permissions.PERMISSIONS_CODE);
 
             }
         });
@@ -328,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     if (readPerm.isDenied()) {
                         goForAlert();
                     } else {
-                        readPerm.askPermission(101);
+                        readPerm.askPermission(My_Permissions.READ_EXTERNAL_STORAGE_CODE);
                     }
                 }
                 break;
@@ -591,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             if (readPerm.isDenied()) {
                 goForAlert();
             } else {
-                readPerm.askPermission(101);
+                readPerm.askPermission(My_Permissions.READ_EXTERNAL_STORAGE_CODE);
             }
         }
     }
@@ -644,8 +645,8 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 101 is the request code used by every askPermission call in this class.
-        if (requestCode == 101) {
+        // The request code of every askPermission call in this class.
+        if (requestCode == My_Permissions.READ_EXTERNAL_STORAGE_CODE) {
             PermResult read_perm_Result = new PermResult(permissions, grantResults);
             if (read_perm_Result.isGranted()) {
                 commonMethod();
@@ -669,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                             if (readPerm.isDenied()) {
                                 goForAlert();
                             } else {
-                                readPerm.askPermission(101);
+                                readPerm.askPermission(My_Permissions.READ_EXTERNAL_STORAGE_CODE);
                             }
                         }
                     }

@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renroren.database.DataGroupDBHelper;
+import com.renroren.permission.My_Permissions;
 import com.renroren.pojo.Song_Model;
 
 import org.junit.Before;
@@ -213,20 +214,20 @@ public class MainActivityTest {
         shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE);
         MainActivity a = start();
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-        assertEquals(101, request.requestCode);
+        assertEquals(My_Permissions.READ_EXTERNAL_STORAGE_CODE, request.requestCode);
         assertEquals(READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
 
         String[] asked = {READ_EXTERNAL_STORAGE};
-        a.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        a.onRequestPermissionsResult(My_Permissions.READ_EXTERNAL_STORAGE_CODE, asked, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(getMainLooper()).idle();
         assertControls(a, false);
         assertNotNull(findText(a.coordinatorLayout, "Allow Permissions"));
         findText(a.coordinatorLayout, "Allow").performClick();
         assertNotSame(request, shadowOf(a).getLastRequestedPermission());
-        assertEquals(101, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals(My_Permissions.READ_EXTERNAL_STORAGE_CODE, shadowOf(a).getLastRequestedPermission().requestCode);
 
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
-        a.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        a.onRequestPermissionsResult(My_Permissions.READ_EXTERNAL_STORAGE_CODE, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         drain();
         assertEquals("Alpha", a.tv_title.getText().toString());
         assertControls(a, true);
