@@ -158,18 +158,18 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         if (DataGroupDBHelper.getInstance(MainActivity.this).is_SongsTable_Empty()) {
             new RefreshAllSongsData().execute();
         } else {
-            Cursor ccrr = initLayout();
-            long dbccount = DataGroupDBHelper.getInstance(MainActivity.this).getTotalSongsCount();
+            Cursor cursor = initLayout();
+            long dbCount = DataGroupDBHelper.getInstance(MainActivity.this).getTotalSongsCount();
             // A mismatch in either direction forces a rebuild, e.g. 120 rows in the database
             // against 118 files in MediaStore. The table is wiped first so the rescan does not
             // duplicate rows.
-            if (ccrr != null && ccrr.getCount() != dbccount) {
+            if (cursor != null && cursor.getCount() != dbCount) {
                 DataGroupDBHelper.getInstance(MainActivity.this).deleteTableSongs();
-                ccrr.close();
+                cursor.close();
                 new RefreshAllSongsData().execute();
             } else {
-                if (ccrr != null) {
-                    ccrr.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 new FetchSongs().execute();
             }
@@ -416,11 +416,11 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     //method to set photo according to the song playing
 
-    private void set_Photo(int iin) {
+    private void set_Photo(int position) {
 
         // Album art is looked up through the MediaStore album-art URI built from the album id.
         // Glide falls back to df_image when no artwork exists.
-        Long albumId = mainArrList.get(iin).getAlbumId();
+        Long albumId = mainArrList.get(position).getAlbumId();
         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
         Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
@@ -694,14 +694,14 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Cursor ccrrusor = initLayout();
-            for (int i = 0; i < ccrrusor.getCount(); i++) {
-                ccrrusor.moveToPosition(i);
-                String title = ccrrusor.getString(ccrrusor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-                String artist = ccrrusor.getString(ccrrusor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-                String path = ccrrusor.getString(ccrrusor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                long albumId = ccrrusor.getLong(ccrrusor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
-                String duration = ccrrusor.getString(ccrrusor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+            Cursor cursor = initLayout();
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
+                String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 Song_Model model = new Song_Model();
                 model.setSong_Title(title);
                 model.setSong_Artist(artist);
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 model.setSongDuration(duration);
                 DataGroupDBHelper.getInstance(MainActivity.this).insertSong(model);
             }
-            ccrrusor.close();
+            cursor.close();
             return null;
         }
 
@@ -763,11 +763,11 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 try {
                     m_player = new MediaPlayer();
 
-                    int s_v_i = My_Utils.getIntPreferences(MainActivity.this, My_Tags.LAST_INDEX);
+                    int savedIndex = My_Utils.getIntPreferences(MainActivity.this, My_Tags.LAST_INDEX);
                     // The saved index is used only while it is still within the list. For example,
                     // a saved 40 against 30 songs keeps the current index, or 0 if that is out too.
-                    if (s_v_i < mainArrList.size()) {
-                        index = s_v_i;
+                    if (savedIndex < mainArrList.size()) {
+                        index = savedIndex;
                     } else if (index >= mainArrList.size()) {
                         index = 0;
                     }

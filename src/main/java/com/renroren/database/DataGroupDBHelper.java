@@ -185,17 +185,17 @@ public class DataGroupDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getReadableDatabase();
         String selectQuery = "SELECT  count(*) FROM " + TABLE_SONGS;
         Cursor cur = db.rawQuery(selectQuery, null);
-        boolean iss=true;
+        boolean isEmpty=true;
         if (cur != null && cur.moveToFirst()) {
             int count = cur.getInt(0);
             if (count > 0) {
-                iss=false;
+                isEmpty=false;
             }
         }
         if (cur != null) {
             cur.close();
         }
-        return iss;
+        return isEmpty;
     }
 
     public long getTotalSongsCount() {
