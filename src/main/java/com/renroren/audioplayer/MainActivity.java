@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         // to settings or asked at runtime.
         Perm readPerm = new Perm(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (readPerm.isGranted()) {
-            commonMethod();
+            loadSongs();
         } else {
             if (readPerm.isDenied()) {
                 goForAlert();
@@ -154,11 +154,11 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
      * from the MediaStore music count, triggers a full rescan. Otherwise the stored rows are
      * loaded as they are.
      */
-    private void commonMethod() {
+    private void loadSongs() {
         if (DataGroupDBHelper.getInstance(MainActivity.this).is_SongsTable_Empty()) {
             new RefreshAllSongsData().execute();
         } else {
-            Cursor cursor = initLayout();
+            Cursor cursor = queryMusic();
             long dbCount = DataGroupDBHelper.getInstance(MainActivity.this).getTotalSongsCount();
             // A mismatch in either direction forces a rebuild, e.g. 120 rows in the database
             // against 118 files in MediaStore. The table is wiped first so the rescan does not
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             case R.id.action_refresh:
                 Perm readPerm = new Perm(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (readPerm.isGranted()) {
-                    commonMethod();
+                    loadSongs();
                 } else {
                     if (readPerm.isDenied()) {
                         goForAlert();
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     /**
      * Stops playback, empties both the in-memory list and the songs table, and then re-runs the
-     * permission check. The empty table makes commonMethod do a full rescan.
+     * permission check. The empty table makes loadSongs do a full rescan.
      */
     public void On_Refresh() {
         if (m_player != null && m_player.isPlaying()) {
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
         Perm readPerm = new Perm(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (readPerm.isGranted()) {
-            commonMethod();
+            loadSongs();
         } else {
             if (readPerm.isDenied()) {
                 goForAlert();
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
     //------------------------------------------------------------------------
 
     //all songs
-    private Cursor initLayout() {
+    private Cursor queryMusic() {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
         String[] cursor_cols = {
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         if (requestCode == My_Permissions.READ_EXTERNAL_STORAGE_CODE) {
             PermResult read_perm_Result = new PermResult(permissions, grantResults);
             if (read_perm_Result.isGranted()) {
-                commonMethod();
+                loadSongs();
             } else {
                 // Without read access no songs can be listed, so all transport controls stay
                 // disabled. The snackbar offers the same check-or-ask path again.
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     public void onClick(View view) {
                         Perm readPerm = new Perm(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                         if (readPerm.isGranted()) {
-                            commonMethod();
+                            loadSongs();
                         } else {
                             if (readPerm.isDenied()) {
                                 goForAlert();
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Cursor cursor = initLayout();
+            Cursor cursor = queryMusic();
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
