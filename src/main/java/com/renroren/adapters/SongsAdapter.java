@@ -50,9 +50,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.My_ViewHolde
         // NumberFormatException and this row fails to bind.
         holder.tv_duration.setText(My_Utils.milliSecondsToTimer(Long.parseLong(model.getSongDuration())));
         // Set song image
-        Long albumId = model.getAlbumId();
+        long albumId = model.getAlbumId();
         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-        // albumId is unboxed here, so a null album id throws NullPointerException.
         Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
         // Songs whose album art fails to load show df_image instead.
         Glide.with(ctx).load(albumArtUri).asBitmap().error(R.drawable.df_image).into(holder.img_icon);
@@ -80,11 +79,11 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.My_ViewHolde
 
         My_ViewHolder(View itemView) {
             super(itemView);
-            img_icon = (ImageView) itemView.findViewById(R.id.img_icon);
-            img_current_play = (ImageView) itemView.findViewById(R.id.img_current_play);
-            tv_song = (TextView) itemView.findViewById(R.id.tv_song);
-            tv_artist = (TextView) itemView.findViewById(R.id.tv_artist);
-            tv_duration = (TextView) itemView.findViewById(R.id.tv_duration);
+            img_icon = itemView.findViewById(R.id.img_icon);
+            img_current_play = itemView.findViewById(R.id.img_current_play);
+            tv_song = itemView.findViewById(R.id.tv_song);
+            tv_artist = itemView.findViewById(R.id.tv_artist);
+            tv_duration = itemView.findViewById(R.id.tv_duration);
         }
     }
 }

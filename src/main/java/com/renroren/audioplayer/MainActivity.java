@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
 
     private void loadAllAds() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest bannerRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(bannerRequest);
@@ -179,23 +179,23 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
     public void initializeViews() {
         pDialog = new ProgressDialog(MainActivity.this);
         pDialog.setCancelable(false);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_duration = (TextView) findViewById(R.id.tv_duration);
+        tv_title = findViewById(R.id.tv_title);
+        tv_duration = findViewById(R.id.tv_duration);
 
-        img_song = (ImageView) findViewById(R.id.img_song);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
+        img_song = findViewById(R.id.img_song);
+        seekbar = findViewById(R.id.seekbar);
 
-        img_btn_previous = (ImageButton) findViewById(R.id.img_btn_previous);
-        img_btn_backward = (ImageButton) findViewById(R.id.img_btn_backward);
-        img_btn_play_pause = (ImageButton) findViewById(R.id.img_btn_play_pause);
-        img_btn_forward = (ImageButton) findViewById(R.id.img_btn_forward);
-        img_btn_next = (ImageButton) findViewById(R.id.img_btn_next);
-        img_btn_list = (ImageButton) findViewById(R.id.img_btn_list);
-        img_btn_refresh = (ImageButton) findViewById(R.id.img_btn_refresh);
+        img_btn_previous = findViewById(R.id.img_btn_previous);
+        img_btn_backward = findViewById(R.id.img_btn_backward);
+        img_btn_play_pause = findViewById(R.id.img_btn_play_pause);
+        img_btn_forward = findViewById(R.id.img_btn_forward);
+        img_btn_next = findViewById(R.id.img_btn_next);
+        img_btn_list = findViewById(R.id.img_btn_list);
+        img_btn_refresh = findViewById(R.id.img_btn_refresh);
 
 
         // Controls start disabled until FetchSongs has a non-empty list to play.
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
         // Album art is looked up through the MediaStore album-art URI built from the album id.
         // Glide falls back to df_image when no artwork exists.
-        Long albumId = mainArrList.get(position).getAlbumId();
+        long albumId = mainArrList.get(position).getAlbumId();
         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
         Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
@@ -500,13 +500,13 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
         dd.setCancelable(true);
 
-        AdView mAdView = (AdView) dd.findViewById(R.id.adView1);
+        AdView mAdView = dd.findViewById(R.id.adView1);
         AdRequest bannerRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(bannerRequest);
 
 
-        RecyclerView rvSongs = (RecyclerView) dd.findViewById(R.id.rvSongs);
+        RecyclerView rvSongs = dd.findViewById(R.id.rvSongs);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false);
         rvSongs.setLayoutManager(manager);
         SongsAdapter adapter = new SongsAdapter(this, mainArrList, index);
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
         dd.setCancelable(true);
 
-        AdView mAdView1 = (AdView) dd.findViewById(R.id.adView1);
+        AdView mAdView1 = dd.findViewById(R.id.adView1);
         AdRequest bannerRequest1 = new AdRequest.Builder()
                 .build();
         mAdView1.loadAd(bannerRequest1);
